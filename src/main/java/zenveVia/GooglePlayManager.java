@@ -389,7 +389,7 @@ public class GooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
                 public void run() {
                     mResolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure(fParentActivity,
                             mGoogleApiClient, finalConnectionResult,
-                            activityReqCodeLogin, "signin_other_error");
+                            activityReqCodeLogin, fParentActivity.getString(R.string.signin_other_error));
                 }
             });
 
