@@ -16,8 +16,9 @@ import com.google.example.games.basegameutils.BaseGameUtils;
 
 /**
  * Connects a CoronaActivity to Google Play Games through one GoogleApiClient. Every method except
- * checkPlayServices() and init() needs init() to have built the client, because several of them
- * use mGoogleApiClient without a null check.
+ * checkPlayServices() and init() needs init() to have run. Without Play services init() builds no
+ * client: the lifecycle, Games and login(cb) calls then do nothing, while connect() and login()
+ * still need it.
  */
 public class GooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
@@ -148,17 +149,21 @@ public class GooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
         log("RUN onStarted()");
         fParentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                mGoogleApiClient.connect();
+                if (mGoogleApiClient != null) {
+                    mGoogleApiClient.connect();
+                }
             }
         });
     }
     public void onResume() {
         log("RUN onResume()");
-        mGoogleApiClient.connect();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.connect();
+        }
     }
     public void onExiting() {
         log("RUN onExiting()");
-        if(mGoogleApiClient.isConnected()) {
+        if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
     }

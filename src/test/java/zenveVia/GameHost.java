@@ -4,12 +4,14 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.daldavel.module.activity.ExtendsActivity;
 import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -30,8 +32,14 @@ public class GameHost {
     public final List<String> heard = new ArrayList<>();
     private ShadowActivity.IntentForResult purchaseRequest;
 
-    /** Starts as a new process would: no Games manager yet, Google Play as the market. */
+    /**
+     * Starts as a new process would on a device with Google Play services: no Games manager yet,
+     * Google Play as the market.
+     */
     public GameHost() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
         LuaLoader.googlePlayManager = null;
         LuaLoader.MARKET = 2;
         controller = Robolectric.buildActivity(ExtendsActivity.class).setup();

@@ -63,6 +63,16 @@ public class GooglePlayGamesTest {
     }
 
     @Test
+    public void withoutPlayServicesInitLeavesGamesOffAndTheActivityStillStartsAndStops() {
+        shadowOf(host.activity.getPackageManager()).deletePackage("com.google.android.gms");
+        host.call("init");
+        host.controller.pause().stop().restart().start().resume();
+        host.waitFor(0);
+        host.call("unlock", "ACH_1");
+        assertTrue(Games.Achievements.unlocked.isEmpty());
+    }
+
+    @Test
     public void loginTellsTheListenerOkOnceSignedIn() {
         host.call("login", host.listener("login"));
         assertEquals(asList(), host.heard);
