@@ -250,13 +250,11 @@ public class GooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
     public void setLeaderboard(int paramArenaPoint) {
         if(mGoogleApiClient != null) {
             if (mGoogleApiClient.isConnected()) {
-                // Widened to long because submitScore takes a long score.
-                long arenaPoint = paramArenaPoint;
-                log("arenaPoint: " + arenaPoint);
+                log("arenaPoint: " + paramArenaPoint);
                 Games.Leaderboards.submitScore(
                         mGoogleApiClient,
                         LEADERBOARD_ID,
-                        arenaPoint);
+                        paramArenaPoint);
             } else {
                 login();
             }
@@ -386,14 +384,12 @@ public class GooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
             mAutoStartSignInFlow = false;
             mSignInClicked = false;
             log("BaseGameUtils.resolveConnectionFailure()");
-            // A final copy is needed so the anonymous Runnable can capture it.
-            final ConnectionResult finalConnectionResult = connectionResult;
             // The resolution may start an activity, so it runs on the UI thread. Its result comes
             // back under activityReqCodeLogin.
             fParentActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     mResolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure(fParentActivity,
-                            mGoogleApiClient, finalConnectionResult,
+                            mGoogleApiClient, connectionResult,
                             activityReqCodeLogin, fParentActivity.getString(R.string.signin_other_error));
                 }
             });
