@@ -24,12 +24,10 @@ public class SnowWiFiMonitor extends BroadcastReceiver
     {
         Log.d("SnowWiFiMonitor", "..................");
         m_ConnManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Log.d("SnowWiFiMonitor", "connMgr" + m_ConnManager);
 
-        ConnectivityManager connMgr = m_ConnManager;
-        Log.d("SnowWiFiMonitor", "connMgr" + connMgr);
-
-        if (connMgr != null) {
-            NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+        if (m_ConnManager != null) {
+            NetworkInfo networkInfo = m_ConnManager.getActiveNetworkInfo();
             Log.d("SnowWiFiMonitor", "networkInfo" + networkInfo);
 
             if (networkInfo != null && networkInfo.isAvailable()) {
