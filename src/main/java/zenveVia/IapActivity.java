@@ -57,11 +57,11 @@ public class IapActivity extends Activity {
 		// orderKey is the device id, then the current milliseconds, then TSTORE_AID when MARKET is
 		// 3 or APP_ID otherwise.
 		if(LuaLoader.MARKET == 3) {
-			IapManager.orderKey = UDID + String.valueOf(System.currentTimeMillis()) + LuaLoader.TSTORE_AID;
+			IapManager.orderKey = UDID + System.currentTimeMillis() + LuaLoader.TSTORE_AID;
 			Log.v(TAG, "###### orderKey: " + IapManager.orderKey);
 		}
 		else {
-			IapManager.orderKey = UDID + String.valueOf(System.currentTimeMillis()) + LuaLoader.APP_ID;
+			IapManager.orderKey = UDID + System.currentTimeMillis() + LuaLoader.APP_ID;
 			Log.v(TAG, "###### orderKey: " + IapManager.orderKey);
 		}
 		if(LuaLoader.MARKET == 3) {
