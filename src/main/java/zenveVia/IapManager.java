@@ -20,7 +20,7 @@ public class IapManager {
 
     private static final String TAG = "IapManager";
     /**
-     * Result codes given to IapActivity.setResult by the BUY_SUCCESS, BUY_CANCELED and BUY_FAILED
+     * Result codes given to iapActivity.setResult by the BUY_SUCCESS, BUY_CANCELED and BUY_FAILED
      * callbacks.
      */
     private static final int RUBY_BUY_SUCCESS = 1;
@@ -31,7 +31,7 @@ public class IapManager {
     
     private static InApp inApp = null;
     private static InAppPurchaseCallback inAppCB = null;
-    private static Activity IapActivity = null;
+    private static Activity iapActivity = null;
     /**
      * Both pids and pidsTstore are read with the same selectedRubyIndex, so they must keep the
      * same length (30) and the same order. Inserting or removing an entry in only one array shifts
@@ -157,9 +157,6 @@ public class IapManager {
                 inApp = new InApp(activity, inAppCB);
                 inApp.setLogged(true);
 
-                if (LuaLoader.MARKET == 3) {
-                }
-
                 Log.v(TAG, "Initializing MARKET: " + LuaLoader.MARKET);
 
                 // A MARKET other than 2 or 3 skips initialize, so isInitialized stays false and
@@ -187,32 +184,32 @@ public class IapManager {
 
     public static void setActivity(Activity activity) {
         Log.v(TAG, "inAppManager set current inapp activity");
-       IapActivity = activity;
+       iapActivity = activity;
     }
 
     public static void unsetActivity() {
-       IapActivity = null;
+       iapActivity = null;
     }
 
     /**
-     * Unlike the buy callbacks, this does not call unsetActivity, so IapActivity still points at
+     * Unlike the buy callbacks, this does not call unsetActivity, so iapActivity still points at
      * the finished activity.
      */
     public static void finishActivity() {
 
         Log.i(TAG, "RUN finishActivity() by IapManager");
 
-        if (IapActivity == null) {
+        if (iapActivity == null) {
             Log.e(TAG, "ERROR !!! IapActivity is already unset.");
         }
         else 
         {
             
             Log.v(TAG, "IapActivity.setResult(666)");
-            IapActivity.setResult(666);
+            iapActivity.setResult(666);
             
             Log.v(TAG, "IapActivity.finish()");
-            IapActivity.finish();
+            iapActivity.finish();
             destroyInApp();
         }
     }
@@ -408,15 +405,15 @@ public class IapManager {
             // the runnable sets it to null.
             inApp.iapBuyFinish();
 
-            // Requires IapActivity to be set. setResult must come before finish for the caller to
+            // Requires iapActivity to be set. setResult must come before finish for the caller to
             // receive the code and receipt. unsetActivity runs last because the calls before it
-            // use IapActivity.
-            IapActivity.runOnUiThread(new Runnable() {
+            // use iapActivity.
+            iapActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.i(TAG, "-------- IapActivity.setResult BUY SUCCESS ---------");
-                    IapActivity.setResult(RUBY_BUY_SUCCESS, coronaMainIntent);
-                    IapActivity.finish();
+                    iapActivity.setResult(RUBY_BUY_SUCCESS, coronaMainIntent);
+                    iapActivity.finish();
                     destroyInApp();
                     unsetActivity();
                 }
@@ -439,12 +436,12 @@ public class IapManager {
             Log.i(TAG, "stateValue errorMsg : " + errorStateValue.errorMsg);
 
             // Same shutdown sequence as BUY_SUCCESS, with no intent data.
-            IapActivity.runOnUiThread(new Runnable() {
+            iapActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.i(TAG, "-------- IapActivity.setResult BUY FAILED ---------");
-                    IapActivity.setResult(RUBY_BUY_FAILED);
-                    IapActivity.finish();
+                    iapActivity.setResult(RUBY_BUY_FAILED);
+                    iapActivity.finish();
                     destroyInApp();
                     unsetActivity();
                 }
@@ -462,12 +459,12 @@ public class IapManager {
             Log.i(TAG, "orderKey : " + orderKey);
             Log.i(TAG, "stateValue : " + stateValue);
 
-            IapActivity.runOnUiThread(new Runnable() {
+            iapActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log.i(TAG, "-------- IapActivity.setResult BUY CANCELED ---------");
-                    IapActivity.setResult(RUBY_BUY_CANCELED);
-                    IapActivity.finish();
+                    iapActivity.setResult(RUBY_BUY_CANCELED);
+                    iapActivity.finish();
                     destroyInApp();
                     unsetActivity();
                 }
@@ -477,16 +474,16 @@ public class IapManager {
          * Only logs. Unlike BUY_SUCCESS, this neither finishes the purchase nor ends the activity.
          */
         @Override
-        public void RESTORE_SUCCESS(String arg0, int arg1, String arg2, String arg3, Object arg4) {
+        public void RESTORE_SUCCESS(String pid, int quantity, String hubuid, String orderKey, Object stateValue) {
             Log.i(TAG, "RESTORE_SUCCESS");
-            Log.i(TAG, "pid : " + arg0);
-            Log.i(TAG, "quantity : " + arg1);
-            Log.i(TAG, "hubuid : " + arg2);
-            Log.i(TAG, "orderKey : " + arg3);
+            Log.i(TAG, "pid : " + pid);
+            Log.i(TAG, "quantity : " + quantity);
+            Log.i(TAG, "hubuid : " + hubuid);
+            Log.i(TAG, "orderKey : " + orderKey);
 
-            Log.i(TAG, "stateValue : " + arg4);
+            Log.i(TAG, "stateValue : " + stateValue);
 
-            String[]  SuccessStateValue = (String[])arg4;
+            String[]  SuccessStateValue = (String[])stateValue;
             Log.i(TAG, "marketName : " + SuccessStateValue[1]);
 
             switch (Integer.parseInt(SuccessStateValue[0])) {
@@ -515,12 +512,12 @@ public class IapManager {
         }
 
             @Override 
-            public void TARGETING_SUCCESS(int parm) {
-                Log.i(TAG, "TARGETING_SUCCESS. Target Number is " + parm);
+            public void TARGETING_SUCCESS(int target) {
+                Log.i(TAG, "TARGETING_SUCCESS. Target Number is " + target);
             }
 
             @Override 
-            public void TARGETING_FAILED(int parm) {
+            public void TARGETING_FAILED(int target) {
             Log.i(TAG, "TARGETING_FAILED");
         }
     } // class InAppPurchaseCallback
